@@ -1,0 +1,7 @@
+package de.fenlenex.asteroid.comm;
+
+public interface KeyPacketConsumer {
+
+    void transmitKeyPacket();
+    
+}
