@@ -173,7 +173,7 @@ public class Engine implements WorkerRunnable {
 			kp.setKeys(keys);
 			kp.setTargetFameNo(frameNo);
 			synchronized (kpQueue) {
-				if (!kpQueue.isEmpty()) {
+				if (!kpQueue.isEmpty() && kpQueue.get(kpQueue.size() - 1).getTargetFameNo() >= frameNo) {
 					ListIterator<KeyPacket> it = kpQueue.listIterator();
 					while (it.hasNext()) {
 						KeyPacket p = it.next();

@@ -1,0 +1,44 @@
+package de.fenlenex.asteroid.player;
+
+import de.fenlenex.asteroid.engine.AbstractProcessor;
+import de.fenlenex.asteroid.engine.Engine;
+import de.fenlenex.asteroid.engine.GameStatus;
+
+/**
+ * Base of the players: keeps the status and frame number for play(), and
+ * skips the frames before the one that waitForFrame asked for.
+ */
+public abstract class AbstractPlayer extends AbstractProcessor implements Player {
+
+	protected GameStatus status;
+	protected int curFrame;
+	private int waitFrame;
+	private boolean waiting;
+
+	public AbstractPlayer(Engine engine) {
+		super(engine);
+	}
+
+	public void initialize() {
+		waiting = false;
+	}
+
+	public void process(GameStatus aStatus, int frameNo) {
+		status = aStatus;
+		curFrame = frameNo;
+		if (waiting && frameNo < waitFrame)
+			return;
+		waiting = false;
+		play();
+	}
+
+	/**
+	 * play() is not called again before the given frame.
+	 */
+	protected void waitForFrame(int frameNo) {
+		waitFrame = frameNo;
+		waiting = true;
+	}
+
+	public abstract void play();
+}

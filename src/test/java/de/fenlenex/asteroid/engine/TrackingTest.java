@@ -1,0 +1,62 @@
+package de.fenlenex.asteroid.engine;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.fenlenex.asteroid.Frame;
+import de.fenlenex.asteroid.Rig;
+import de.fenlenex.asteroid.model.Asteroid;
+import de.fenlenex.asteroid.model.Saucer;
+import de.fenlenex.asteroid.model.Ship;
+import org.junit.jupiter.api.Test;
+
+class TrackingTest {
+
+	@Test
+	void anAsteroidGetsItsSpeedAndLeavesTheListWhenItExplodes() throws Exception {
+		Rig rig = new Rig();
+		rig.startGame();
+		int x = 0, y = 0;
+		for (int i = 0; i < 9; i++) {
+			x = (800 + 12 * i) >> 3;
+			y = (4000 - 5 * i) >> 3;
+			rig.step(new Frame().object(x, y, 15, 0x8ff), 0);
+		}
+		Asteroid a = rig.status.getAsteroids().get(0);
+		assertEquals("12,-5", a.getSpeed().toString());
+		assertEquals(160, a.getRadius());
+		rig.step(new Frame().object(x, y, 11, 0x8b5), 0);
+		assertTrue(rig.status.getAsteroids().isEmpty());
+	}
+
+	@Test
+	void theSaucerHasItsSizeAndSpeedAcrossTheEdge() throws Exception {
+		Rig rig = new Rig();
+		rig.startGame();
+		rig.step(new Frame().object(1022, 400, 14, 0x929), 0);
+		Saucer s = rig.status.getSaucer();
+		rig.step(new Frame().object(0, 399, 14, 0x929), 0);
+		assertSame(s, rig.status.getSaucer());
+		assertEquals(Saucer.Size.SMALL, s.getSize());
+		assertEquals("16,-8", s.getSpeed().toString());
+		assertTrue(rig.status.getAsteroids().isEmpty());
+		rig.step(new Frame(), 0);
+		assertNull(rig.status.getSaucer());
+	}
+
+	@Test
+	void theShipKeepsItsPositionAndAngleAsItTurns() throws Exception {
+		Rig rig = new Rig();
+		rig.startGame();
+		int[] dx = {1536, 1528, 1504, 1472, 1416}, dy = {0, 152, 296, 440, 584};
+		// rotate left held: the angles 0, 3, ..., 18 draw these of the 64 directions
+		int[] dir = {0, 0, 1, 2, 3, 3, 4};
+		for (int i = 0; i < dir.length; i++)
+			rig.step(new Frame().ship(512 + i, 500, dx[dir[i]], dy[dir[i]]), FrameProcessor.KEY_LEFT);
+		Ship ship = rig.status.getShip();
+		assertEquals(18, ship.getAngle());
+		assertEquals("4144,4000", ship.getPos().toString());
+	}
+}
