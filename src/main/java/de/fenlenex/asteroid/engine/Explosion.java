@@ -46,9 +46,8 @@ public class Explosion {
 		baseFrame = frameNo;
 		curFrame = frameNo;
 		x = sx; y = sy;
-		// This local shadows the field, so the field index stays 0 and getIndex() always returns
-		// 0; an unknown type/scale gives -1 and moves baseFrame one frame ahead.
-		int index = getAnimationIndex(t, s);
+		// An unknown type/scale gives -1, which the tracker rejects.
+		index = getAnimationIndex(t, s);
 		// Roll back base frame by the previously calculated number of frames
 		baseFrame = curFrame - index;
 	}

@@ -32,6 +32,29 @@ class TrackingTest {
 	}
 
 	@Test
+	void anExplosionFirstSeenOffItsSequenceKeepsTheTableInSync() throws Exception {
+		Rig rig = new Rig();
+		rig.startGame();
+		int x = 0, y = 0;
+		for (int i = 0; i < 12; i++) {
+			Frame f = new Frame();
+			if (i < 9) {
+				x = (2000 + 10 * i) >> 3;
+				y = 300;
+				f.object(x, y, 0, 0x8f3);
+			} else {
+				// (5,12) is no step of the animation; (4,12) and (6,12) are steps 2 and 3
+				f.object(x, y, 12, i == 9 ? 0x8b5 : i == 10 ? 0x8d0 : 0x896);
+			}
+			rig.step(f.object(600, (5000 + 9 * i) >> 3, 14, 0x91a), 0);
+			if (i == 9)
+				assertTrue(rig.status.getAsteroids().get(0).isExploding());
+		}
+		assertEquals(1, rig.status.getAsteroids().size());
+		assertEquals("0,9", rig.status.getAsteroids().get(0).getSpeed().toString());
+	}
+
+	@Test
 	void theSaucerHasItsSizeAndSpeedAcrossTheEdge() throws Exception {
 		Rig rig = new Rig();
 		rig.startGame();
