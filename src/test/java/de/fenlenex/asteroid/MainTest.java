@@ -11,6 +11,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -64,5 +65,12 @@ class MainTest {
 		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> Main.main(new String[] {"localhost", "1", mode}));
 		server.join();
 		assertTrue(startPressed);
+	}
+
+	@Test
+	void endsWhenTheServerFallsSilent() throws Exception {
+		Thread server = server(5);
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> Main.main(new String[] {"localhost", "1"}));
+		server.join();
 	}
 }

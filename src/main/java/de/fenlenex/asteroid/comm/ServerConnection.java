@@ -37,6 +37,8 @@ public class ServerConnection
     {
         socket      = new DatagramSocket();
         socket.setReceiveBufferSize(FramePacket.SIZE * 20);
+        // receive() returns null once the server has sent nothing for a second
+        socket.setSoTimeout(1000);
         fpPool      = new LinkedList<FramePacket>();
         kpPool      = new LinkedList<KeyPacket>();
         fpCount     = 0;
