@@ -12,24 +12,22 @@ public abstract class AbstractPlayer extends AbstractProcessor implements Player
 
 	protected GameStatus status;
 	protected int curFrame;
-	private int waitFrame;
-	private boolean waiting;
+	// play() is skipped on the frames before this one
+	private int waitFrame = Integer.MIN_VALUE;
 
 	public AbstractPlayer(Engine engine) {
 		super(engine);
 	}
 
 	public void initialize() {
-		waiting = false;
+		waitFrame = Integer.MIN_VALUE;
 	}
 
 	public void process(GameStatus aStatus, int frameNo) {
 		status = aStatus;
 		curFrame = frameNo;
-		if (waiting && frameNo < waitFrame)
-			return;
-		waiting = false;
-		play();
+		if (frameNo >= waitFrame)
+			play();
 	}
 
 	/**
@@ -37,7 +35,6 @@ public abstract class AbstractPlayer extends AbstractProcessor implements Player
 	 */
 	protected void waitForFrame(int frameNo) {
 		waitFrame = frameNo;
-		waiting = true;
 	}
 
 	public abstract void play();
