@@ -99,14 +99,13 @@ public class Explosion {
 	 * Returns the first step with scale s and type t, or -1 if none; scale 0 starts at step 22.
 	 */
 	private static int getAnimationIndex(int t, int s) {
-		if (s < 0 || s >= 16)
+		if (s < 0 || s >= 16 || scaleIndex[s] < 0)
 			return -1;
 
 		// Steps with the same scale are consecutive; search them for
 		// the matching type.
 		for (int i = scaleIndex[s]; i < 37; i++) {
-			// Leaving the run of equal scales ends the search, which also stops on scales marked
-			// -1 in scaleIndex.
+			// Leaving the run of equal scales ends the search.
 			if (scaleSequence[i] != s)
 				break;
 			if (t == typeSequence[i])

@@ -55,6 +55,15 @@ class TrackingTest {
 	}
 
 	@Test
+	void anExplosionAtAScaleOfNoStepIsNotSynchronized() throws Exception {
+		Rig rig = new Rig();
+		rig.startGame();
+		// no step of the animation has scale 5
+		assertTrue(rig.step(new Frame().object(300, 300, 5, 0x880), 0));
+		assertTrue(rig.status.getAsteroids().get(0).isExploding());
+	}
+
+	@Test
 	void theSaucerHasItsSizeAndSpeedAcrossTheEdge() throws Exception {
 		Rig rig = new Rig();
 		rig.startGame();
