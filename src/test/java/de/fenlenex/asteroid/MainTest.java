@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.fenlenex.asteroid.comm.ServerConnection;
 import de.fenlenex.asteroid.engine.FrameProcessor;
+import de.fenlenex.asteroid.util.Worker;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -72,5 +73,20 @@ class MainTest {
 		Thread server = server(5);
 		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> Main.main(new String[] {"localhost", "1"}));
 		server.join();
+	}
+
+	@Test
+	void aWorkerTerminatedAsItStartsStops() {
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			for (int i = 0; i < 20; i++) {
+				Worker w = new Worker("busy") {
+					public boolean workerMainLoop() {
+						return true;
+					}
+				};
+				w.start();
+				w.terminate();
+			}
+		});
 	}
 }

@@ -5,7 +5,8 @@ package de.fenlenex.asteroid.util;
  * called.
  */
 public class Worker extends Thread implements WorkerRunnable {
-	private boolean term;
+	// Set by terminate, even before run has begun; read by the worker's loop.
+	private volatile boolean term = false;
 	private WorkerRunnable runnable;
 
 	public Worker(String name) {
@@ -23,7 +24,6 @@ public class Worker extends Thread implements WorkerRunnable {
 	 * notified.
 	 */
 	public final void run() {
-		term = false;
 		runnable.workerInitialize();
 		try {
 			while (!term && runnable.workerMainLoop())
@@ -47,9 +47,10 @@ public class Worker extends Thread implements WorkerRunnable {
 				interrupt();
 				try {
 					wait();
+					System.out.println(getName() + " terminated.");
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 				}
-				System.out.println(getName() + " terminated.");
 			} else
 				System.out.println(getName() + " had already terminated.");
 		}
