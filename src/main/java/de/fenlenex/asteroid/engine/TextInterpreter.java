@@ -69,6 +69,7 @@ public class TextInterpreter {
 			}
 			case 0xb:		// end of frame
 				// Scanning is finished - determine state
+				finalizeText(strb, strbx, strby);
 				checkState();
 				return;
 			case 0xc: {		// JSRL
@@ -99,6 +100,11 @@ public class TextInterpreter {
 					"Unexpected JMPL instruction in vector"
 					+ " RAM[%03x]", pc - 1));
 				return;
+			default:
+				// VCTR (opcodes 0-9): its second word holds dx and brightness
+				if (w >> 12 <= 9)
+					pc++;
+				break;
 			}
 		}
 	}

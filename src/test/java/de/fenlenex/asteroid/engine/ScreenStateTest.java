@@ -24,7 +24,8 @@ class ScreenStateTest {
 		assertEquals(1, read(new Frame()));
 		assertEquals(2, read(new Frame().text(400, 600, "SPIELER 1")));
 		assertEquals(3, read(new Frame().text(100, 876, "40")));
-		assertEquals(4, read(new Frame().text(400, 600, "SPIELENDE")));
+		// a vector's second word (brightness 11: 0xB...) is no instruction
+		assertEquals(4, read(new Frame().add(0x6001, 0xB001).text(400, 600, "SPIELENDE")));
 		assertEquals(4, read(new Frame()));
 		assertEquals(5, read(new Frame().text(100, 700, "BITTE GEBEN SIE IHRE INITIALEN EIN").text(400, 228, "MO")));
 		assertEquals("MO", status.getInitials());
