@@ -198,7 +198,7 @@ public class AngleTracker {
 				return;
 			}
 			if (sa != screenAngle) {
-				angleSet = (BitSet)(angleSets[screenAngle].clone());
+				angleSet = (BitSet)(angleSets[sa].clone());
 				screenAngle = sa;
 			}
 		}

@@ -91,4 +91,14 @@ class TrackingTest {
 		assertEquals(18, ship.getAngle());
 		assertEquals("4144,4000", ship.getPos().toString());
 	}
+
+	@Test
+	void theShipTakesAnAngleOfTheDirectionSeenWhereAnotherWasExpected() throws Exception {
+		Rig rig = new Rig();
+		rig.startGame();
+		rig.step(new Frame().ship(512, 500, 1536, 0), 0);
+		// direction 5, drawn by the angles 20 to 23
+		rig.step(new Frame().ship(512, 500, 1360, 720), 0);
+		assertEquals(20, rig.status.getShip().getAngle());
+	}
 }
