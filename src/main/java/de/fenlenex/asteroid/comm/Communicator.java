@@ -141,8 +141,11 @@ public class Communicator
         KeyPacket kp = dequeueKeyPacket();
         if (kp == null) {
             kp = srvConn.getKeyPacket();
-            // no queued keys are due: clear the two lowest key bits
-            keys &= ~3;
+            // no queued keys are due: clear the two lowest key bits,
+            // under the lock that flushKeyQueue resets them with
+            synchronized (kpQueue != null ? kpQueue : this) {
+                keys &= ~3;
+            }
             kp.setKeys(keys);
         }
         kp.setPing(++ping);

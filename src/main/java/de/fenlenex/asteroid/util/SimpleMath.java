@@ -87,8 +87,8 @@ public class SimpleMath {
 
 			if (deltaSin * deltaSin > maxAllowedErrorSquared)
 				System.out.printf("astSin exceeds allowed error at a=%d, delta=%f\n", a, deltaSin);
-			if (deltaSin * deltaSin > maxAllowedErrorSquared)
-				System.out.printf("astCos exceeds allowed error at a=%d, delta=%f\n", a, deltaSin);
+			if (deltaCos * deltaCos > maxAllowedErrorSquared)
+				System.out.printf("astCos exceeds allowed error at a=%d, delta=%f\n", a, deltaCos);
 		}
 
 		System.out.printf("Max. alpha deviation is %f deg\n", maxDeltaAlpha / PI_180);
