@@ -51,7 +51,7 @@ public class Rig {
 	/** The keys queued for the given frame, or -1 if none. */
 	public int keysFor(int frame) {
 		for (KeyPacket kp : keys)
-			if (kp.getTargetFameNo() == frame)
+			if (kp.getTargetFrameNo() == frame)
 				return kp.getKeys();
 		return -1;
 	}

@@ -125,7 +125,7 @@ public class Communicator
         if (kpQueue != null) {
             synchronized (kpQueue) {
                 if (    (!kpQueue.isEmpty())
-                     && (realFrameNo + latency) >= (kpQueue.get(0).getTargetFameNo()))
+                     && (realFrameNo + latency) >= (kpQueue.get(0).getTargetFrameNo()))
                 {
                     kp = kpQueue.remove(0);
                     keys = kp.getKeys();
@@ -275,7 +275,7 @@ public class Communicator
             Iterator<KeyPacket> it = kpQueue.iterator();
             while (it.hasNext()) {
                 KeyPacket kp = it.next();
-                System.out.printf("%5d: %02x", kp.getTargetFameNo(), kp.getKeys());
+                System.out.printf("%5d: %02x", kp.getTargetFrameNo(), kp.getKeys());
             }
         }
     }

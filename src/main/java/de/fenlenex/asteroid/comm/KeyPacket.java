@@ -10,7 +10,7 @@ import java.net.DatagramPacket;
 public class KeyPacket {
 
     private byte[]         payload; // offset 7 is ping, offset 6 is keys
-    private int            targetFameNo;
+    private int            targetFrameNo;
     private DatagramPacket datagramPacket;
 
 
@@ -76,14 +76,14 @@ public class KeyPacket {
     }
     
     
-    public int getTargetFameNo()
+    public int getTargetFrameNo()
     {
-        return targetFameNo;
+        return targetFrameNo;
     }
     
     
-    public void setTargetFameNo(int targetFameNo)
+    public void setTargetFrameNo(int targetFrameNo)
     {
-        this.targetFameNo = targetFameNo;
+        this.targetFrameNo = targetFrameNo;
     }
 }

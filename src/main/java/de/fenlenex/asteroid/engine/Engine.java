@@ -171,13 +171,13 @@ public class Engine implements WorkerRunnable {
 		if (kpQueue != null) {
 			KeyPacket kp = comm.getKeyPacket();
 			kp.setKeys(keys);
-			kp.setTargetFameNo(frameNo);
+			kp.setTargetFrameNo(frameNo);
 			synchronized (kpQueue) {
-				if (!kpQueue.isEmpty() && kpQueue.get(kpQueue.size() - 1).getTargetFameNo() >= frameNo) {
+				if (!kpQueue.isEmpty() && kpQueue.get(kpQueue.size() - 1).getTargetFrameNo() >= frameNo) {
 					ListIterator<KeyPacket> it = kpQueue.listIterator();
 					while (it.hasNext()) {
 						KeyPacket p = it.next();
-						int targetFrameNo = p.getTargetFameNo();
+						int targetFrameNo = p.getTargetFrameNo();
 						if (targetFrameNo == frameNo) {
 							p.setKeys(keys);
 							break;
