@@ -18,11 +18,11 @@ public abstract class AbstractProcessor implements FrameProcessor {
 
 	
 	protected void pressKey(byte key) {
-		keys |= (key & 0x3f);
+		keys |= (key & KEY_MASK);
 	}
 	
 	protected void releaseKey(byte key) {
-		keys &= ~(key & 0x3f);
+		keys &= ~(key & KEY_MASK);
 	}
 	
 	protected void releaseKeys() {

@@ -119,8 +119,8 @@ public class AngleTracker {
 			if (dx == 0) {
 				candidate = (dy < 0) ? 192 : 64;
 			}
-			else if ((keys & 0x10) != 0) candidate = (candidate + 3) & 0xff;
-			else if ((keys & 0x08) != 0) candidate = (candidate - 3) & 0xff;
+			else if ((keys & FrameProcessor.KEY_LEFT) != 0) candidate = (candidate + 3) & 0xff;
+			else if ((keys & FrameProcessor.KEY_RIGHT) != 0) candidate = (candidate - 3) & 0xff;
 			final int sa = screenAngles[candidate];
 			if (matchScreenAngle(sa, dx, dy)) {
 				angle = candidate;
@@ -161,13 +161,13 @@ public class AngleTracker {
 
 		BitSet set = new BitSet(256);
 		int a = angle;
-		if ((keys & 0x10) != 0) {
+		if ((keys & FrameProcessor.KEY_LEFT) != 0) {
 			a = (a + 3) & 0xff;
 			for (int i=angleSet.nextSetBit(0); i >= 0; i=angleSet.nextSetBit(++i)) {
 				set.set((i+3)&0xff);
 			}
 		}
-		else if ((keys & 0x08) != 0) {
+		else if ((keys & FrameProcessor.KEY_RIGHT) != 0) {
 			a = (a - 3) & 0xff;
 			for (int i=angleSet.nextSetBit(0); i >= 0; i=angleSet.nextSetBit(++i)) {
 				set.set((i-3)&0xff);

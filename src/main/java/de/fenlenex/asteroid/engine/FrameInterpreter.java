@@ -129,7 +129,7 @@ public class FrameInterpreter {
 				} else if (w >> 12 == 6 && b == 12 &&
 						dx != 0 && dy != 0) {
 					shipTracker.trackShip(px, py, dx, dy,
-							fp.getKeys() & 0x3f);
+							fp.getKeys() & FrameProcessor.KEY_MASK);
 				}
 				break;
 			}

@@ -80,7 +80,7 @@ public class ModifiedSamplePlayer extends AbstractPlayer {
 						turnOrFire(targetDir);
 						// Thrust only when the chosen target is far away.
 						if(targetSqdist > 10000000) {
-							pressKey((byte) 4);
+							pressKey(KEY_THRUST);
 						}
 		} else if (asteroids.isEmpty()) {
             // With no targets and no asteroids, steer back toward the screen centre and thrust
@@ -90,26 +90,26 @@ public class ModifiedSamplePlayer extends AbstractPlayer {
             if (d > 1800) {
             	int crossCenter = getCrossProd(ship.getAngle(), targetDir);
                 if (crossCenter > 0)
-                    pressKey((byte) 16);
+                    pressKey(KEY_LEFT);
                 else if (crossCenter < 0)
-                    pressKey((byte) 8);
+                    pressKey(KEY_RIGHT);
                 if (Math.abs(crossCenter) < d * 10)
-                    pressKey((byte) 4);
+                    pressKey(KEY_THRUST);
             }
 		}
-		// If the nearest target's edge is within 200 units, press key 1 and release key 28 to
-		// escape.
+		// If the nearest target's edge is within 200 units, press hyperspace and release key 28
+		// (turn and thrust) to escape.
 		int danger = targetRadius + 200;
         if (targetSqdist < danger * danger) {
-            pressKey((byte) 1);
+            pressKey(KEY_HYPERSPACE);
 		        releaseKey((byte) 28);
 		    }
 		    sendKeys(curFrame);
 		return;
 	} 
-     // First frame with a ship: send key 16 once, release it six frames later and wait two more
+     // First frame with a ship: send KEY_LEFT once, release it six frames later and wait two more
      // before aiming begins.
-     pressKey((byte) 16);
+     pressKey(KEY_LEFT);
      sendKeys(curFrame);
      releaseKeys();
      sendKeys(curFrame + 6);
@@ -123,12 +123,12 @@ public class ModifiedSamplePlayer extends AbstractPlayer {
 		// that window; angles wrap with & 0xff.
 		int crossLeft = getCrossProd( (shipAngle+3)&0xff, targetDir);
 		if (crossLeft >= 0) {
-			pressKey((byte) 16);
+			pressKey(KEY_LEFT);
 			hasFired = false;
 		} else {
 			int crossRight = getCrossProd((shipAngle-3)&0xff, targetDir); 
 			if (crossRight <= 0) {
-				pressKey((byte) 8);
+				pressKey(KEY_RIGHT);
 				hasFired = false;
 			}
 			else {
@@ -138,7 +138,7 @@ public class ModifiedSamplePlayer extends AbstractPlayer {
 					hasFired = false;
 					return;
 				}
-				pressKey((byte) 2);
+				pressKey(KEY_FIRE);
 				hasFired = true;
 			}
 		}
