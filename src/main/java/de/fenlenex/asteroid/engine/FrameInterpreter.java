@@ -29,7 +29,7 @@ public class FrameInterpreter {
 		status = stat;
 		asteroids = new LinkedList<Asteroid>();
 		shots = new LinkedList<Shot>();
-		state = 0;
+		state = Engine.STATE_UNKNOWN;
 		lifeCount = 0;
 
 		astTracker = new AsteroidSequenceTracker();
@@ -67,7 +67,7 @@ public class FrameInterpreter {
 		// Clear status until evaluation is over
 		status.clear();
 
-		if (state != 3)					// not in-game?
+		if (state != Engine.STATE_PLAYING)					// not in-game?
 			return;
 
 		// Clear all shots; the ones still on screen are detected again

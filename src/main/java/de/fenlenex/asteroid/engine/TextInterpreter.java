@@ -24,7 +24,7 @@ public class TextInterpreter {
 	{
 		status = stat;
 		strings = new LinkedList<Text>();
-		state = 0;
+		state = Engine.STATE_UNKNOWN;
 	}
 	
 	public int getState()
@@ -51,7 +51,7 @@ public class TextInterpreter {
 		if (w != 0xE001 && w != 0xE201) {
 			System.err.println(String.format(
 					"Bad instruction in vector RAM[0]: %04x", w));
-			state = 99;
+			state = Engine.STATE_ERROR;
 			return;
 		}
 		
@@ -125,28 +125,28 @@ public class TextInterpreter {
 	 * score slot 0, 1 or 2.
 	 */
 	private void checkState() {
-		int newState = 0;
+		int newState = Engine.STATE_UNKNOWN;
 		for (Text t : strings) {
 			String s = t.getText().trim();
 			int x = t.getPos().getX(), y = t.getPos().getY();
 			if (s.startsWith("STARTKNO") || s.startsWith("HOECHSTE")) {
 				status.setPlayerNo(0);
-				newState = 1;
+				newState = Engine.STATE_WAIT_START;
 			}
 			else if (s.equals("SPIELENDE")) {
-				newState = 4;
+				newState = Engine.STATE_GAME_OVER;
 			}
 			else if (s.equals("SPIELER 1")) {
 				status.setPlayerNo(1);
-				newState = 2;
+				newState = Engine.STATE_WAIT_PLAY;
 			}
 			else if (s.equals("SPIELER 2")) {
 				status.setPlayerNo(2);
-				newState = 2;
+				newState = Engine.STATE_WAIT_PLAY;
 			}
 			else if (s.startsWith("IHR ERGE") || s.startsWith("BITTE GE")
 					|| s.startsWith("ZUR BUCH") || s.startsWith("WENN BUC")) {
-				newState = 5;
+				newState = Engine.STATE_HIGHSCORE;
 			}
 			else if (y == 876) {
 				switch (x) {
@@ -164,20 +164,20 @@ public class TextInterpreter {
 					break;
 				}
 			}
-			else if (newState == 5 && x == 400 & y == 228) {
+			else if (newState == Engine.STATE_HIGHSCORE && x == 400 & y == 228) {
 				status.setInitials(t.getText());
 			}
-			else if (newState == 1 & x == 380 & y <= 668) {
+			else if (newState == Engine.STATE_WAIT_START & x == 380 & y <= 668) {
 			}
 			else
 				System.out.println("Undetected: " + t);
 		}
 		// Without any state text a state 2 turns into 3, every other state stays as it is.
-		if (newState == 0) {
+		if (newState == Engine.STATE_UNKNOWN) {
 			// No state text: after the player announcement the
 			// game is running
-			if (state == 2)
-				state = 3;
+			if (state == Engine.STATE_WAIT_PLAY)
+				state = Engine.STATE_PLAYING;
 		} else
 			state = newState;
 	}
