@@ -243,8 +243,7 @@ public class AsteroidTracker {
 		explosion = new Explosion(curFrame, sx, sy, type, size);
 		asteroid.setExploding(true);
 
-		final int index = explosion.getIndex();
-		if (index < 0) {
+		if (explosion.getIndex() < 0) {
 			System.out.printf("[%d] Unable to synchronize explosion sequence\n", slot);
 			explosion = null;
 		}

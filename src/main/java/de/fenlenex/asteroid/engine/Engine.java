@@ -89,9 +89,7 @@ public class Engine implements WorkerRunnable {
 	@Override
 	public boolean workerMainLoop() {
 
-		FramePacket fp = null;
-
-		fp = (syncComm) ? comm.receiveFramePacket() : getFramePacket();		// blocking wait for frame
+		FramePacket fp = (syncComm) ? comm.receiveFramePacket() : getFramePacket();		// blocking wait for frame
 
 		if (fp != null) {
 			if (syncComm) comm.transmitKeyPacket();							// the synchronous way

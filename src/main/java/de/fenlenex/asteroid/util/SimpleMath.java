@@ -46,7 +46,7 @@ public class SimpleMath {
 		for (int a = 0; a < 256; ++a) {
 			astAlpha[a] = Math.atan2(astSin[a], astCos[a]);
 			if (astAlpha[a] < 0)
-				astAlpha[a] += 2 * Math.PI;
+				astAlpha[a] += PI2;
 		}
 		System.out.println("done.");
 	}
